@@ -1,0 +1,23 @@
+package eu.raldenix.client.oidc;
+
+import com.github.scribejava.core.model.OAuthRequest;
+import com.github.scribejava.core.model.Response;
+
+import java.io.IOException;
+
+class KeycloakRevokeResponseConverter implements OAuthRequest.ResponseConverter<java.lang.Void> {
+
+    final KeycloakOAuth20Service service;
+
+    KeycloakRevokeResponseConverter(KeycloakOAuth20Service service) {
+        this.service = service;
+    }
+
+    @Override
+    public java.lang.Void convert(Response response) throws IOException {
+        // The status is checked before closing, so an error body can still be read.
+        service.checkForErrorRevokeToken(response);
+        response.close();
+        return null;
+    }
+}
