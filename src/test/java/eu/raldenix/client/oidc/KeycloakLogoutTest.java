@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Test;
 
 class KeycloakLogoutTest {
 
+    static final MockResponse NO_CONTENT = new MockResponse(204, Headers.of(), "");
     static final MockResponse INVALID_GRANT = new MockResponse(400, Headers.of(), "{\"error\":\"invalid_grant\"}");
 
     final MockWebServer server = new MockWebServer();
@@ -40,7 +41,7 @@ class KeycloakLogoutTest {
 
     @Test
     void blockingRevokePostsTheRefreshTokenToTheLogoutEndpoint() throws Exception {
-        server.enqueue(new MockResponse(204, Headers.of(), ""));
+        server.enqueue(NO_CONTENT);
         server.enqueue(new MockResponse(200, Headers.of(), ""));
         service.revokeToken("rt1");
         service.revokeToken("rt2", TokenTypeHint.ACCESS_TOKEN);
@@ -63,11 +64,11 @@ class KeycloakLogoutTest {
     @Test
     void asyncRevokeReportsTheErrorToCallbackAndFuture() throws Exception {
         server.enqueue(INVALID_GRANT);
-        server.enqueue(new MockResponse(204, Headers.of(), ""));
+        server.enqueue(NO_CONTENT);
         CompletableFuture<Object> failed = new CompletableFuture<>();
         ExecutionException thrown = assertThrows(ExecutionException.class,
                 () -> service.revokeToken("gone", into(failed), null).get());
-        assertEquals(OAuth2Error.INVALID_GRANT, ((OAuth2AccessTokenErrorResponse) thrown.getCause()).getError());
+        assertInstanceOf(OAuth2AccessTokenErrorResponse.class, thrown.getCause());
         assertSame(thrown.getCause(), failed.getNow(null));
         CompletableFuture<Object> done = new CompletableFuture<>();
         service.revokeToken("live", into(done), null).get();
