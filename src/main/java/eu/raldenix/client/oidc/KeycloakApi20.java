@@ -21,8 +21,12 @@ public class KeycloakApi20 extends KeycloakApi {
     private final String realmUrl;
 
     public KeycloakApi20(String baseUrl, String realm) {
-        super(composeBaseUrlWithRealm(baseUrl, realm));
-        this.realmUrl = composeBaseUrlWithRealm(baseUrl, realm);
+        this(composeBaseUrlWithRealm(baseUrl, realm));
+    }
+
+    private KeycloakApi20(String realmUrl) {
+        super(realmUrl);
+        this.realmUrl = realmUrl;
     }
 
     @Override
