@@ -20,7 +20,6 @@ public class KeycloakStandIn {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
-            System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
             int status = 204;
             String error = null;
             if (!exchange.getRequestURI().getPath().endsWith("/protocol/openid-connect/logout")) {

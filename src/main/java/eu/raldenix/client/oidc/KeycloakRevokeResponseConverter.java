@@ -16,8 +16,9 @@ class KeycloakRevokeResponseConverter implements OAuthRequest.ResponseConverter<
     @Override
     public java.lang.Void convert(Response response) throws IOException {
         // The status is checked before closing, so an error body can still be read.
-        service.checkForErrorRevokeToken(response);
-        response.close();
+        try (response) {
+            service.checkForErrorRevokeToken(response);
+        }
         return null;
     }
 }

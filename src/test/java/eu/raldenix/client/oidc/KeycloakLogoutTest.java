@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.github.scribejava.core.builder.ServiceBuilder;
 import com.github.scribejava.core.model.OAuth2AccessTokenErrorResponse;
 import com.github.scribejava.core.model.OAuthAsyncRequestCallback;
+import com.github.scribejava.core.model.Response;
 import com.github.scribejava.core.oauth.OAuth20Service;
 import com.github.scribejava.core.oauth2.OAuth2Error;
 import com.github.scribejava.core.revoke.TokenTypeHint;
+import java.io.InputStream;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import mockwebserver3.MockResponse;
@@ -73,6 +76,10 @@ class KeycloakLogoutTest {
         CompletableFuture<Object> done = new CompletableFuture<>();
         service.revokeToken("live", into(done), null).get();
         assertEquals("completed", done.getNow(null));
+        boolean[] closed = {false};
+        Response error = new Response(400, "", Map.of(), InputStream.nullInputStream(), () -> closed[0] = true);
+        assertThrows(Exception.class, () -> new KeycloakRevokeResponseConverter((KeycloakOAuth20Service) service).convert(error));
+        assertTrue(closed[0]);
     }
 
     static OAuthAsyncRequestCallback<Void> into(CompletableFuture<Object> result) {
