@@ -52,7 +52,7 @@ class KeycloakOAuth20Service extends OAuth20Service {
      * The async variant reports non-success statuses through the converter, so the callback sees
      * the same errors as the blocking call.
      */
-    public Future<java.lang.Void> revokeToken(String tokenToRevoke, OAuthAsyncRequestCallback<java.lang.Void> callback, TokenTypeHint tokenTypeHint) {
+    public Future<Void> revokeToken(String tokenToRevoke, OAuthAsyncRequestCallback<Void> callback, TokenTypeHint tokenTypeHint) {
         final OAuthRequest request = createRevokeTokenRequest(tokenToRevoke, tokenTypeHint);
         return execute(request, callback, new KeycloakRevokeResponseConverter(this));
     }

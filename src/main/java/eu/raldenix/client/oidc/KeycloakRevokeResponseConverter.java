@@ -5,7 +5,7 @@ import com.github.scribejava.core.model.Response;
 
 import java.io.IOException;
 
-class KeycloakRevokeResponseConverter implements OAuthRequest.ResponseConverter<java.lang.Void> {
+class KeycloakRevokeResponseConverter implements OAuthRequest.ResponseConverter<Void> {
 
     final KeycloakOAuth20Service service;
 
@@ -14,7 +14,7 @@ class KeycloakRevokeResponseConverter implements OAuthRequest.ResponseConverter<
     }
 
     @Override
-    public java.lang.Void convert(Response response) throws IOException {
+    public Void convert(Response response) throws IOException {
         // The status is checked before closing, so an error body can still be read.
         try (response) {
             service.checkForErrorRevokeToken(response);
